@@ -1,10 +1,13 @@
 package plus.ibatis.hbatis.orm.util;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Function;
 
+import org.apache.ibatis.mapping.ResultFlag;
+import org.apache.ibatis.mapping.ResultMapping;
 import org.apache.ibatis.mapping.SqlSource;
 import org.apache.ibatis.parsing.XNode;
 import org.apache.ibatis.scripting.xmltags.XMLScriptBuilder;
@@ -107,5 +110,92 @@ public class SqlBuilderHelper {
 			return sqlSource;
 		}
 		return sqlSource;
+	}
+
+	/**
+	 * result mappings of the entity: each base column to its property, key columns flagged as ids
+	 *
+	 * @param configuration configuration
+	 * @param mapping       desc
+	 * @return result mappings
+	 */
+	public static List<ResultMapping> buildResultMappingList(Configuration configuration, EntityClassDescriber<?> mapping) {
+		List<ResultMapping> mappings = new ArrayList<>();
+		for (EntityFieldDescriber fd : mapping.getFieldDescribers()) {
+			FieldMeta fm = fd.getFieldMeta();
+			if (fm.isNormalType()) {
+				List<ResultFlag> flags = new ArrayList<>();
+				if (fm.isPrimaryKey()) {
+					flags.add(ResultFlag.ID);
+				}
+				mappings.add(new ResultMapping.Builder(configuration, fm.getPropertyName(), fm.getColumnName(), fm.getType())
+						.flags(flags).build());
+			}
+		}
+		return mappings;
+	}
+
+	/**
+	 * the base-typed columns that an insert writes
+	 *
+	 * @param mapping desc
+	 * @return field metas
+	 */
+	public static List<FieldMeta> getInsertableFields(EntityClassDescriber<?> mapping) {
+		List<FieldMeta> fields = new ArrayList<>();
+		for (EntityFieldDescriber fd : mapping.getFieldDescribers()) {
+			FieldMeta fm = fd.getFieldMeta();
+			if (fm.isNormalType() && fm.isInsertable()) {
+				fields.add(fm);
+			}
+		}
+		return fields;
+	}
+
+	/**
+	 * the base-typed columns that an update sets; key columns are never set
+	 *
+	 * @param mapping desc
+	 * @return field metas
+	 */
+	public static List<FieldMeta> getUpdatableFields(EntityClassDescriber<?> mapping) {
+		List<FieldMeta> fields = new ArrayList<>();
+		for (EntityFieldDescriber fd : mapping.getFieldDescribers()) {
+			FieldMeta fm = fd.getFieldMeta();
+			if (fm.isNormalType() && fm.isUpdatable() && !fm.isPrimaryKey()) {
+				fields.add(fm);
+			}
+		}
+		return fields;
+	}
+
+	/**
+	 * parameter of a field, e.g. #{item.name,jdbcType=VARCHAR} for prefix "item."
+	 *
+	 * @param prefix prefix of the property, "" for the parameter itself
+	 * @param fm     field meta
+	 * @return parameter sql
+	 */
+	public static String buildParamSql(String prefix, FieldMeta fm) {
+		return "#{" + prefix + fm.getPropertyName() + ",jdbcType=" + fm.getJdbcType() + "}";
+	}
+
+	/**
+	 * where-clause script matching each non-null base-typed property by equality; no condition
+	 * when none is set
+	 *
+	 * @param mapping desc
+	 * @return script
+	 */
+	public static String buildSelectiveWhereSql(EntityClassDescriber<?> mapping) {
+		var sb = new StringBuilder("<where>");
+		for (EntityFieldDescriber fd : mapping.getFieldDescribers()) {
+			FieldMeta fm = fd.getFieldMeta();
+			if (fm.isNormalType()) {
+				sb.append("<if test=\"").append(fm.getPropertyName()).append(" != null\"> and `")
+						.append(fm.getColumnName()).append("`=").append(buildParamSql("", fm)).append("</if>");
+			}
+		}
+		return sb.append("</where>").toString();
 	}
 }

@@ -20,7 +20,7 @@ public class BlockAttackInnerInterceptor implements InnerInterceptor {
 	}
 
 	@Override
-	public void beforeQuery(InnerInterceptorContext ctx) throws InvocationTargetException, IllegalAccessException {
+	public void beforeUpdate(InnerInterceptorContext ctx) throws InvocationTargetException, IllegalAccessException {
 		if (!accept(ctx.getSqlCommandType())) {
 			return;
 		}

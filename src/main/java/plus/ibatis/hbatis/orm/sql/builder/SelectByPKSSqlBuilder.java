@@ -60,7 +60,7 @@ public class SelectByPKSSqlBuilder extends AbstractSqlBuilder {
             }
             sb.append(")");
             sb.append(" in ");
-            sb.append("<foreach collection=\"collection\" item=\"r\" index=\"keyIndex\" open=\"(\" close=\")\" separator=\",\">");
+            sb.append("<foreach collection=\"collection\" item=\"r\" index=\"keyIndex\" open=\"(\" close=\")\" separator=\",\">(");
             for (int i = 0; i < keyFields.size(); i++) {
                 FieldMeta fm = keyFields.get(i).getFieldMeta();
                 // Each collection element must expose a property for every key field, named as in
@@ -70,7 +70,7 @@ public class SelectByPKSSqlBuilder extends AbstractSqlBuilder {
                     sb.append(",");
                 }
             }
-            sb.append("</foreach>");
+            sb.append(")</foreach>");
         } else {
             FieldMeta km = keyFields.get(0).getFieldMeta();
             sb.append("`").append(km.getColumnName()).append("`");

@@ -120,8 +120,8 @@ public abstract class AbstractQueryParam<T> {
             FieldMeta aMeta = a.getFieldNode().getFieldMeta();
             FieldMeta bMeta = b.getFieldNode().getFieldMeta();
             // 主键字段优先处理
-            if (aMeta.isPrimaryKey()) {
-                return -1;
+            if (aMeta.isPrimaryKey() != bMeta.isPrimaryKey()) {
+                return aMeta.isPrimaryKey() ? -1 : 1;
             }
             // 如果两个字段都被索引或都未被索引，则保持原有顺序
             int flag = ((aMeta.isIndexed() ^ bMeta.isIndexed()) ? (aMeta.isIndexed() ? -1 : 1) : 0);
@@ -247,12 +247,11 @@ public abstract class AbstractQueryParam<T> {
     }
 
     /**
-     * Yields the simple class names of the entities behind each condition's field, not property
-     * names. containsValueField therefore tests an entity class name.
+     * Yields the property names of the conditions' fields, so containsValueField tests a property
+     * name.
      */
     public Set<String> getValueFields() {
-        return conditions.stream().map(c -> c.getFieldNode().getEntityPath()
-                .getEntityMeta().getEntityClass().getSimpleName()).collect(Collectors.toSet());
+        return conditions.stream().map(c -> c.getFieldNode().getPropertyName()).collect(Collectors.toSet());
     }
 
     public boolean containsValueField(String field) {

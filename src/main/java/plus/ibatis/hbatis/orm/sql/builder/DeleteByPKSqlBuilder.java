@@ -1,0 +1,34 @@
+package plus.ibatis.hbatis.orm.sql.builder;
+
+import org.apache.ibatis.builder.SqlSourceBuilder;
+import org.apache.ibatis.mapping.SqlCommandType;
+
+import plus.ibatis.hbatis.core.metaDescriber.EntityClassDescriber;
+import plus.ibatis.hbatis.orm.sql.AbstractSqlBuilder;
+import plus.ibatis.hbatis.orm.util.SqlBuilderHelper;
+
+/**
+ * Builds "delete ... where key" for deleteByPK; the key is the parameter, a value or an object
+ * carrying the key properties.
+ */
+public class DeleteByPKSqlBuilder extends AbstractSqlBuilder {
+    public DeleteByPKSqlBuilder(SqlSourceBuilder sqlSourceBuilder, Class<?> clazz) {
+        super(sqlSourceBuilder, clazz);
+    }
+
+    @Override
+    public SqlCommandType getSqlCommandType() {
+        return SqlCommandType.DELETE;
+    }
+
+    @Override
+    public <E> String buildSql() {
+        EntityClassDescriber<?> d = getEntityDescriber();
+        return "delete from `" + d.getEntityMeta().getTableName() + "` where " + SqlBuilderHelper.buildPrimaryWhereSql(d);
+    }
+
+    @Override
+    public Class<?> getResultType() {
+        return Integer.class;
+    }
+}

@@ -1,0 +1,6 @@
+package plus.ibatis.hbatis.spring.mapper;
+
+import plus.ibatis.hbatis.orm.mapper.HbatisMapper;
+
+public interface SpItemMapper extends HbatisMapper<SpItem, Long> {
+}
