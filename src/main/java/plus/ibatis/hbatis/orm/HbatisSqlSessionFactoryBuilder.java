@@ -17,7 +17,8 @@ public class HbatisSqlSessionFactoryBuilder extends SqlSessionFactoryBuilder {
     }
 
     /**
-     * Building always goes through getSessionFactory, so repeated builds return the same factory.
+     * Building always goes through getSessionFactory, so repeated builds of the same Configuration
+     * return the same factory.
      */
     @Override
     public SqlSessionFactory build(Configuration config) {
@@ -26,11 +27,11 @@ public class HbatisSqlSessionFactoryBuilder extends SqlSessionFactoryBuilder {
     }
 
     /**
-     * Statements are generated once, on the first call; after that the cached factory is returned,
-     * even if a different Configuration is passed.
+     * Statements are generated and a factory built on the first call; the cached factory is returned
+     * while the same Configuration is passed, and a new one is built when a different one is.
      */
     public SqlSessionFactory getSessionFactory(Configuration config) {
-        if(sf == null) {
+        if(sf == null || sf.getConfiguration() != config) {
             HbatisStatementBuilder builder = new HbatisStatementBuilder(config);
             try {
                 builder.build();

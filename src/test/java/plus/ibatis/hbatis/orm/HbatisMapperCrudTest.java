@@ -2,6 +2,7 @@ package plus.ibatis.hbatis.orm;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 
 import java.io.Reader;
 import java.sql.Statement;
@@ -78,6 +79,15 @@ class HbatisMapperCrudTest {
     }
 
     public interface TagMapper extends HbatisMapper<Tag, Long> {
+    }
+
+    @Table(name = "crud_keyword")
+    public static class Keyword {
+        @Id @Column(name = "key") public String code;
+        @Column(name = "kw_text") public String text;
+    }
+
+    public interface KeywordMapper extends HbatisMapper<Keyword, String> {
     }
 
     @Table(name = "crud_doc")
@@ -194,6 +204,36 @@ class HbatisMapperCrudTest {
             note.title = "n";
             session.getMapper(NoteMapper.class).insertSelective(note);
             assertEquals("n", session.getMapper(NoteMapper.class).selectByPK("note-n").title);
+        }
+    }
+
+    @Test
+    void keyColumnNamedWithAReservedWord() {
+        TestDb.exec("drop table if exists crud_keyword", "create table crud_keyword (`key` varchar(10) primary key, kw_text varchar(20))");
+        try (SqlSession session = TestDb.factory(KeywordMapper.class).openSession()) {
+            KeywordMapper m = session.getMapper(KeywordMapper.class);
+            Keyword k = new Keyword();
+            k.code = "k1";
+            k.text = "a";
+            m.insert(k);
+            k.text = "b";
+            assertEquals(1, m.update(k));
+            assertEquals("b", m.selectByPK("k1").text);
+            assertEquals(1, m.deleteByPK("k1"));
+        }
+    }
+
+    @Test
+    void oneBuilderBuildsAFactoryForEachConfiguration() {
+        TestDb.exec("drop table if exists crud_keyword", "create table crud_keyword (`key` varchar(10) primary key, kw_text varchar(20))");
+        HbatisSqlSessionFactoryBuilder builder = new HbatisSqlSessionFactoryBuilder();
+        var first = TestDb.configuration(TagMapper.class);
+        assertSame(builder.build(first), builder.build(first));
+        var second = TestDb.configuration(KeywordMapper.class);
+        SqlSessionFactory factory = builder.build(second);
+        assertSame(second, factory.getConfiguration());
+        try (SqlSession session = factory.openSession()) {
+            assertNull(session.getMapper(KeywordMapper.class).selectByPK("none"));
         }
     }
 }

@@ -40,7 +40,7 @@ class PluginsTest {
 		List<Integer> byDept(int min);
 
 		@Select("select u.id from pl_user u join pl_dept d on d.id = u.dept order by u.id")
-		@DataScope(values = @DataColumn(key = "dname", column = "dname", alias = "d"))
+		@DataScope(values = {@DataColumn(key = "dname", column = "dname", alias = "d"), @DataColumn(key = "dept", column = "dept", alias = "u", dataType = Long.class)})
 		List<Integer> joined();
 
 		@Select("<script>select id from pl_user where id in <foreach collection='ids' item='i' open='(' separator=',' close=')'>#{i}</foreach> order by id</script>")
@@ -53,6 +53,9 @@ class PluginsTest {
 
 		@Update("update pl_user set name = #{n}")
 		int renameAll(String n);
+
+		@Update("update pl_user set name = 'nowhere'")
+		int renameNowhere();
 
 		@Delete("delete from pl_user where id = #{id}")
 		int delete(int id);
@@ -107,6 +110,7 @@ class PluginsTest {
 			var e = (SqlBlockAttackException) assertThrows(PersistenceException.class, () -> s.getMapper(M.class).renameAll("z")).getCause();
 			assertEquals(M.class.getName() + ".renameAll", e.getStatementId());
 			assertEquals("update pl_user set name = ?", e.getSql());
+			assertInstanceOf(SqlBlockAttackException.class, assertThrows(PersistenceException.class, () -> s.getMapper(M.class).renameNowhere()).getCause());
 			assertEquals(0, s.getMapper(M.class).delete(9));
 		}
 	}
@@ -122,6 +126,8 @@ class PluginsTest {
 			assertEquals(List.of(1, 2, 3), m.ignored());
 			DataScopeContext.setDataScopes(Map.of("dname", List.of("x")));
 			assertEquals(List.of(1, 3), m.joined());
+			DataScopeContext.setDataScopes(Map.of("dname", List.of("x"), "dept", List.of("1", "2")));
+			assertEquals(List.of(1), m.joined());
 			DataScopeContext.setDataScopes(Map.of("dept", List.of("1", "2"), "region", List.of("n")));
 			assertEquals(List.of(1), m.byIds(List.of(1, 2, 3)));
 			DataScopeContext.setIgnore(true);

@@ -38,7 +38,7 @@ public class SqlBuilderHelper {
 	 */
 	public static String buildPrimaryWhereSql(EntityClassDescriber<?> mapping) {
 		// Key columns are joined with " and " in the order getPrimaryKeys returns them. For keys
-		// id and code this gives "id=#{id,jdbcType=..} and code=#{code,jdbcType=..}". With no keys
+		// id and code this gives "`id`=#{id,jdbcType=..} and `code`=#{code,jdbcType=..}". With no keys
 		// the result is an empty string.
 		var sb = new StringBuilder();
 		var keyFields = mapping.getPrimaryKeys();
@@ -49,7 +49,7 @@ public class SqlBuilderHelper {
 			}
 			var prop = fd.getField().getName();
 			FieldMeta fm = fd.getFieldMeta();
-			sb.append(fm.getColumnName()).append("=");
+			sb.append("`").append(fm.getColumnName()).append("`=");
 			sb.append("#{")
 					.append(prop)
 					.append(",jdbcType=")

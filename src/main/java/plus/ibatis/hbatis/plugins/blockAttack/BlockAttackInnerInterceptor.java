@@ -2,6 +2,13 @@ package plus.ibatis.hbatis.plugins.blockAttack;
 
 import java.lang.reflect.InvocationTargetException;
 
+import net.sf.jsqlparser.JSQLParserException;
+import net.sf.jsqlparser.expression.Expression;
+import net.sf.jsqlparser.parser.CCJSqlParserUtil;
+import net.sf.jsqlparser.statement.Statement;
+import net.sf.jsqlparser.statement.delete.Delete;
+import net.sf.jsqlparser.statement.update.Update;
+
 import org.apache.ibatis.mapping.SqlCommandType;
 
 import plus.ibatis.hbatis.plugins.InnerInterceptor;
@@ -24,10 +31,17 @@ public class BlockAttackInnerInterceptor implements InnerInterceptor {
 		if (!accept(ctx.getSqlCommandType())) {
 			return;
 		}
-		// This is a plain substring test with no case sensitivity. The word "where" inside a
-		// literal, a column name or a subquery also satisfies it.
+		// The statement is parsed, and only a WHERE clause of the UPDATE or DELETE itself counts;
+		// any other statement has none.
 		String sql = ctx.getBoundSql().getSql();
-		if (!sql.toLowerCase().contains("where")) {
+		Statement st;
+		try {
+			st = CCJSqlParserUtil.parse(sql);
+		} catch (JSQLParserException e) {
+			throw new RuntimeException(e);
+		}
+		Expression where = st instanceof Update ? ((Update) st).getWhere() : st instanceof Delete ? ((Delete) st).getWhere() : null;
+		if (where == null) {
 			throw new SqlBlockAttackException(ctx.getMappedStatement().getId(), sql);
 		}
 	}

@@ -83,8 +83,8 @@ public class DefaultDataScopeSqlProcessor implements DataScopeSqlProcessor {
         FromItem fromItem = plainSelect.getFromItem();
         List<Join> joins = plainSelect.getJoins();
 
-        // Set only when the FROM table itself received conditions; it then stops the joined tables
-        // from adding a second copy of the same conditions to this WHERE.
+        // Set once a table has received conditions; the tables after it then take only the
+        // definitions whose alias names them, so a definition without an alias applies once.
         boolean isProceedTable = false;
         
         // 1. 处理FROM子句
@@ -114,9 +114,10 @@ public class DefaultDataScopeSqlProcessor implements DataScopeSqlProcessor {
                     if (tmp != null) {
                     	allSegs.addAll(tmp);
                     }
-                } else if (rightFromItem instanceof Table && !isProceedTable) {
-                	List<String> tmp = setWhere(plainSelect, (Table) rightFromItem, scopeDefine);
+                } else if (rightFromItem instanceof Table) {
+                	List<String> tmp = setWhere(plainSelect, (Table) rightFromItem, isProceedTable ? aliasedDefine(scopeDefine) : scopeDefine);
                     if (tmp != null) {
+                    	isProceedTable = true;
                     	allSegs.addAll(tmp);
                     }
                 }
@@ -126,6 +127,22 @@ public class DefaultDataScopeSqlProcessor implements DataScopeSqlProcessor {
         // Empty, not null, when this PlainSelect was walked and nothing matched; callers tell the
         // two cases apart.
         return allSegs;
+    }
+
+    /**
+     * 只保留设置了表别名的数据权限定义
+     * 
+     * @param scopeDefine 数据权限定义
+     * @return 仅含有别名定义的数据权限定义
+     */
+    private DataScopeDefine aliasedDefine(DataScopeDefine scopeDefine) {
+        DataScopeDefine define = new DataScopeDefine();
+        for (DataScopeDefine.Definition dc : scopeDefine.getDefinitions()) {
+            if (!isEmpty(dc.getColumnAlias())) {
+                define.addDefinition(dc);
+            }
+        }
+        return define;
     }
 
     /**
