@@ -43,6 +43,10 @@ class PluginsTest {
 		@DataScope(values = {@DataColumn(key = "dname", column = "dname", alias = "d"), @DataColumn(key = "dept", column = "dept", alias = "u", dataType = Long.class)})
 		List<Integer> joined();
 
+		@Select("select id from pl_user where id = 1 or id = 3 order by id")
+		@DataScope(values = @DataColumn(key = "dept", column = "dept"))
+		List<Integer> either();
+
 		@Select("<script>select id from pl_user where id in <foreach collection='ids' item='i' open='(' separator=',' close=')'>#{i}</foreach> order by id</script>")
 		List<Integer> byIds(@Param("ids") List<Integer> ids);
 
@@ -128,6 +132,10 @@ class PluginsTest {
 			assertEquals(List.of(1, 3), m.joined());
 			DataScopeContext.setDataScopes(Map.of("dname", List.of("x"), "dept", List.of("1", "2")));
 			assertEquals(List.of(1), m.joined());
+			DataScopeContext.setDataScopes(Map.of("dept", List.of("x")));
+			assertInstanceOf(NumberFormatException.class, assertThrows(PersistenceException.class, m::joined).getCause());
+			DataScopeContext.setDataScopes(Map.of("dept", List.of("3")));
+			assertEquals(List.of(3), m.either());
 			DataScopeContext.setDataScopes(Map.of("dept", List.of("1", "2"), "region", List.of("n")));
 			assertEquals(List.of(1), m.byIds(List.of(1, 2, 3)));
 			DataScopeContext.setIgnore(true);

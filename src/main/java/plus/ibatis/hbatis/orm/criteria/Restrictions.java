@@ -37,15 +37,16 @@ public class Restrictions<E> extends EntityOpt<E> {
     }
 
     /**
-     * Returns the last group if its relation matches the given one, otherwise appends a new empty
-     * group. Example: and(a), and(b), or(c) gives two groups, [a,b] under "and" and [c] under
-     * "or".
+     * Returns the last group if its relation matches the given one and it joins its criteria by
+     * "and", otherwise appends a new empty group. Example: and(a), and(b), or(c) gives two groups,
+     * [a,b] under "and" and [c] under "or".
      */
     private Restriction<E> restriction(String type) {
         Restriction<E> r = null;
-        // Consecutive calls with the same relation share one group; a change of relation, or an
-        // empty list, starts a new group joined internally by "and".
-        if (restrictionList.isEmpty() || !restrictionList.get(restrictionList.size() - 1).getRelation().equals(type)) {
+        // Consecutive calls with the same relation share one "and"-joined group; a change of
+        // relation, a group joined by "or", or an empty list starts a new group joined by "and".
+        if (restrictionList.isEmpty() || !restrictionList.get(restrictionList.size() - 1).getRelation().equals(type)
+                || !"and".equals(restrictionList.get(restrictionList.size() - 1).getCriterionRelation())) {
             r = new Restriction<E>(type, new ArrayList<Criterion<E, ?>>());
             r.setCriterionRelation("and");
             restrictionList.add(r);
@@ -55,8 +56,8 @@ public class Restrictions<E> extends EntityOpt<E> {
         return r;
     }
     /**
-     * Adds an empty "and" group only when the last group is not already "and"; no criterion is
-     * added.
+     * Adds an empty "and" group only when the last group is not already an "and" group joined by
+     * "and"; no criterion is added.
      */
     protected Restrictions<E> and(){
         restriction("and");

@@ -1,8 +1,8 @@
 package plus.ibatis.hbatis.plugins.dataPermisson;
 
 import java.lang.reflect.Method;
-import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.ibatis.mapping.MappedStatement;
 
@@ -22,7 +22,7 @@ class DataScopeStatementHolder {
 	private static Set<String> statementReadFlag;
 
 	static {
-		statementReadFlag = new HashSet<>();
+		statementReadFlag = ConcurrentHashMap.newKeySet();
 	}
 
 	/**

@@ -1,11 +1,13 @@
 package plus.ibatis.hbatis.plugins.dataPermisson;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 import net.sf.jsqlparser.JSQLParserException;
 import net.sf.jsqlparser.expression.Expression;
+import net.sf.jsqlparser.expression.Parenthesis;
 import net.sf.jsqlparser.expression.operators.conditional.AndExpression;
 import net.sf.jsqlparser.parser.CCJSqlParserUtil;
 import net.sf.jsqlparser.schema.Table;
@@ -167,10 +169,10 @@ public class DefaultDataScopeSqlProcessor implements DataScopeSqlProcessor {
 		if (where == null) {
 			plainSelect.setWhere(CCJSqlParserUtil.parseCondExpression(sqlSegs.get(0))); // 设置第一个where
 		} else {
-			// 已经存在where
-			plainSelect.setWhere(new AndExpression(where, CCJSqlParserUtil.parseCondExpression(sqlSegs.get(0)))); // 设置第一个where
+			// 已经存在where，加括号后再追加，避免条件只约束 OR 的最后一个分支
+			plainSelect.setWhere(new AndExpression(new Parenthesis(where), CCJSqlParserUtil.parseCondExpression(sqlSegs.get(0)))); // 设置第一个where
 		}
-		// Each further segment wraps the tree built so far, giving ((w AND s0) AND s1) AND s2 for
+		// Each further segment wraps the tree built so far, giving (((w) AND s0) AND s1) AND s2 for
 		// three segments.
 		for (int i=1;i< sqlSegs.size();i++) {
 			// 追加其余条件
@@ -261,16 +263,17 @@ public class DefaultDataScopeSqlProcessor implements DataScopeSqlProcessor {
 	 * 处理单个权限值，转换为SQL值格式
 	 * 
 	 * 根据权限定义中的数据类型，决定是否需要添加单引号。
-	 * 数值类型不需要引号，其他类型需要单引号包围。
+	 * 数值类型不需要引号，但必须是数字，其他类型需要单引号包围。
 	 *
 	 * @param val 原始权限值
 	 * @param dc 数据权限定义
 	 * @return 处理后的SQL值字符串，数值类型不加单引号，其他类型加单引号
+	 * @throws NumberFormatException 数值类型的值不是数字时抛出
 	 */
 	protected String processValue(String val,DataScopeDefine.Definition dc) {
-		// Numeric types are inserted as given, with no quotes and no escaping.
+		// Numeric types are written without quotes, as the number the value parses to.
 		if (dc.getDataType() != null && Number.class.isAssignableFrom(dc.getDataType())) { // 数字类型不加单引号
-			return val;
+			return new BigDecimal(val.trim()).toPlainString();
 		}
 		// 转义反斜杠和单引号，防止值跳出字符串字面量
 		String escaped = val == null ? null : val.replace("\\", "\\\\").replace("'", "''");

@@ -124,6 +124,8 @@ class CriteriaStatementTest {
         // (id = 1 or id = 3) or (age = 30 and score is null)
         assertEquals(List.of(1L, 3L, 4L), ids(r -> r.andAny(List.of(ID.eq(1L), ID.eq(3L)))
                 .orSome(List.of(AGE.eq(30), SCORE.isNull()))));
+        // and after andAny starts a group of its own: (id = 1 or id = 3) and (age = 40)
+        assertEquals(List.of(3L), ids(r -> r.andAny(List.of(ID.eq(1L), ID.eq(3L))).and(AGE.eq(40))));
         assertEquals(List.of(2L), ids(r -> r.orAny(List.of(ID.eq(2L))).andSome(List.of())));
     }
 
