@@ -22,8 +22,7 @@ public class HbatisSqlSessionFactoryBuilder extends SqlSessionFactoryBuilder {
      */
     @Override
     public SqlSessionFactory build(Configuration config) {
-        SqlSessionFactory tmp = getSessionFactory(config);
-        return tmp;
+        return getSessionFactory(config);
     }
 
     /**

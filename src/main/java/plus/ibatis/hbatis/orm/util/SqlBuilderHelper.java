@@ -9,7 +9,6 @@ import java.util.function.Function;
 import org.apache.ibatis.mapping.ResultFlag;
 import org.apache.ibatis.mapping.ResultMapping;
 import org.apache.ibatis.mapping.SqlSource;
-import org.apache.ibatis.parsing.XNode;
 import org.apache.ibatis.scripting.xmltags.XMLScriptBuilder;
 import org.apache.ibatis.session.Configuration;
 
@@ -88,8 +87,7 @@ public class SqlBuilderHelper {
 	 * @return sql source
 	 */
 	public static SqlSource getScriptSqlSource(String sqlSourceId) {
-		var sqlSource = sqlCache.get(sqlSourceId);
-		return sqlSource;
+		return sqlCache.get(sqlSourceId);
 	}
 
 	/**

@@ -25,9 +25,6 @@ import plus.ibatis.hbatis.core.util.DefaultJdbcTypeRegistry;
  * Builds entity metadata from javax.persistence annotations, plus the framework's Indexed.
  */
 public class JpaAnnotationReader implements IEntityClassReader {
-    public JpaAnnotationReader() {
-        super();
-    }
     @Override
     public <E> EntityClassDescriber<E> read(Class<E> entityClass) {
         EntityClassDescriber d = new EntityClassDescriber<E>(entityClass);

@@ -5,7 +5,6 @@ import org.apache.ibatis.mapping.SqlCommandType;
 
 import plus.ibatis.hbatis.core.metaDescriber.EntityClassDescriber;
 import plus.ibatis.hbatis.orm.sql.AbstractSqlBuilder;
-import plus.ibatis.hbatis.orm.util.SqlBuilderHelper;
 
 /**
  * Builds "delete ... where key in (...)" for deleteByPKS; the key collection is bound as
