@@ -58,8 +58,6 @@ public class DefaultDataScopeSqlProcessor implements DataScopeSqlProcessor {
 		List<String> segs = processSelectBody(selectBody, scopeDefine);
 		if (segs != null && segs.size() > 0) {
 			ctx.setSqlChanged(true);
-			segs.clear();
-			segs = null;
 		}
 	}
 	
@@ -87,22 +85,22 @@ public class DefaultDataScopeSqlProcessor implements DataScopeSqlProcessor {
 
         // Set once a table has received conditions; the tables after it then take only the
         // definitions whose alias names them, so a definition without an alias applies once.
-        boolean isProceedTable = false;
+        boolean isProcessedTable = false;
         
         // 1. 处理FROM子句
         if (fromItem instanceof SubSelect) {
             SubSelect subSelect = (SubSelect) fromItem;
             // A derived table gets its own WHERE, so its conditions go inside the subquery rather
             // than into the outer one.
-            List<String> tmp = processSelectBody(subSelect.getSelectBody(), scopeDefine);
-            if (tmp != null) {
-            	allSegs.addAll(tmp);
+            List<String> segs = processSelectBody(subSelect.getSelectBody(), scopeDefine);
+            if (segs != null) {
+            	allSegs.addAll(segs);
             }
         } else if (fromItem instanceof Table) {
-        	List<String> tmp = setWhere(plainSelect, (Table) fromItem, scopeDefine);
-            if (tmp != null) {
-            	isProceedTable = true;
-            	allSegs.addAll(tmp);
+        	List<String> segs = setWhere(plainSelect, (Table) fromItem, scopeDefine);
+            if (segs != null) {
+            	isProcessedTable = true;
+            	allSegs.addAll(segs);
             }
         }
 
@@ -112,15 +110,15 @@ public class DefaultDataScopeSqlProcessor implements DataScopeSqlProcessor {
                 FromItem rightFromItem = join.getRightItem();
                 if (rightFromItem instanceof SubSelect) {
                     SubSelect subSelect = (SubSelect) rightFromItem;
-                    List<String> tmp =  processSelectBody(subSelect.getSelectBody(), scopeDefine);
-                    if (tmp != null) {
-                    	allSegs.addAll(tmp);
+                    List<String> segs =  processSelectBody(subSelect.getSelectBody(), scopeDefine);
+                    if (segs != null) {
+                    	allSegs.addAll(segs);
                     }
                 } else if (rightFromItem instanceof Table) {
-                	List<String> tmp = setWhere(plainSelect, (Table) rightFromItem, isProceedTable ? aliasedDefine(scopeDefine) : scopeDefine);
-                    if (tmp != null) {
-                    	isProceedTable = true;
-                    	allSegs.addAll(tmp);
+                	List<String> segs = setWhere(plainSelect, (Table) rightFromItem, isProcessedTable ? aliasedDefine(scopeDefine) : scopeDefine);
+                    if (segs != null) {
+                    	isProcessedTable = true;
+                    	allSegs.addAll(segs);
                     }
                 }
             }
@@ -205,7 +203,7 @@ public class DefaultDataScopeSqlProcessor implements DataScopeSqlProcessor {
 		}
 		for (Map.Entry<String, ?> entry : profiles.entrySet()) {
 			String key = entry.getKey();
-			List<String> vals = (List<String>) (entry.getValue() == null ? null : entry.getValue());
+			List<String> vals = (List<String>) entry.getValue();
 			DataScopeDefine.Definition dc = scopeDefine.getDefinition(key);
 			if (dc == null || vals == null || vals.size() < 1) {
 				continue;

@@ -46,8 +46,8 @@ public class EntityQuery<T> extends AbstractOrderedEntityQuery<T> {
     @SafeVarargs
     public final EntityQuery<T> select(SFunction<T, ?>... func) {
         List<FieldNode<T, ?>> selectFields = new ArrayList<>(func.length);
-        for (SFunction<T, ?> tmp : func) {
-            String prop = prop(tmp);
+        for (SFunction<T, ?> getter : func) {
+            String prop = prop(getter);
             FieldNode<T, ?> fn = field(prop);
             selectFields.add(fn);
         }
@@ -57,8 +57,8 @@ public class EntityQuery<T> extends AbstractOrderedEntityQuery<T> {
 
     public final EntityQuery<T> select(String... prop) {
         List<FieldNode<T, ?>> selectFields = new ArrayList<>();
-        for (String tmp : prop) {
-            FieldNode fn = field(tmp);
+        for (String name : prop) {
+            FieldNode fn = field(name);
             selectFields.add(fn);
         }
         st.setFields(selectFields);
@@ -94,13 +94,13 @@ public class EntityQuery<T> extends AbstractOrderedEntityQuery<T> {
      * more than one row. Every matching row is loaded before the size check.
      */
     public T fetchOne() {
-        List<T> tmp = mapper.selectByStatement(st);
-        if (tmp == null || tmp.isEmpty()) {
+        List<T> rows = mapper.selectByStatement(st);
+        if (rows == null || rows.isEmpty()) {
             return null;
-        } else if (tmp.size() > 1) {
-            throw new TooManyResultsException("Expect fetch 1,but fetch " + tmp.size());
+        } else if (rows.size() > 1) {
+            throw new TooManyResultsException("Expect fetch 1,but fetch " + rows.size());
         } else {
-            return tmp.get(0);
+            return rows.get(0);
         }
     }
 
@@ -109,11 +109,11 @@ public class EntityQuery<T> extends AbstractOrderedEntityQuery<T> {
      * its order depends on the orders set.
      */
     public T fetchFirst() {
-        List<T> tmp = mapper.selectByStatement(st);
-        if (tmp == null || tmp.isEmpty()) {
+        List<T> rows = mapper.selectByStatement(st);
+        if (rows == null || rows.isEmpty()) {
             return null;
         } else {
-            return tmp.get(0);
+            return rows.get(0);
         }
     }
 

@@ -123,10 +123,8 @@ public abstract class AbstractQueryParam<T> {
             if (aMeta.isPrimaryKey() != bMeta.isPrimaryKey()) {
                 return aMeta.isPrimaryKey() ? -1 : 1;
             }
-            // 如果两个字段都被索引或都未被索引，则保持原有顺序
-            int flag = ((aMeta.isIndexed() ^ bMeta.isIndexed()) ? (aMeta.isIndexed() ? -1 : 1) : 0);
-            // 优先处理被索引的字段
-            return flag;
+            // 优先处理被索引的字段；如果两个字段都被索引或都未被索引，则保持原有顺序
+            return (aMeta.isIndexed() ^ bMeta.isIndexed()) ? (aMeta.isIndexed() ? -1 : 1) : 0;
         });
         return conditions;
     }
@@ -179,9 +177,9 @@ public abstract class AbstractQueryParam<T> {
         Iterator<Criterion<T, ?>> it = conditions.iterator();
         List<String> props = Arrays.asList(fieldNames);
         while (it.hasNext()) {
-            Criterion tmp = it.next();
-            String propName = tmp.getFieldNode().getPropertyName();
-            if (tmp.getFieldNode().getEntityPath().equals(entityNode) && props.contains(propName)) {
+            Criterion condition = it.next();
+            String propName = condition.getFieldNode().getPropertyName();
+            if (condition.getFieldNode().getEntityPath().equals(entityNode) && props.contains(propName)) {
                 it.remove();
             }
         }
@@ -194,8 +192,8 @@ public abstract class AbstractQueryParam<T> {
         Iterator<Criterion<T, ?>> it = conditions.iterator();
         List<FieldNode> nodes = Arrays.asList(node);
         while (it.hasNext()) {
-            Criterion tmp = it.next();
-            if (nodes.contains(tmp.getFieldNode())) {
+            Criterion condition = it.next();
+            if (nodes.contains(condition.getFieldNode())) {
                 it.remove();
             }
         }
@@ -212,9 +210,9 @@ public abstract class AbstractQueryParam<T> {
     public void putCondition(Criterion c) {
         Iterator<Criterion<T, ?>> it = conditions.iterator();
         while (it.hasNext()) {
-            Criterion tmp = it.next();
-            if (tmp.getFieldNode().getSqlColumn().equals(c.getFieldNode().getSqlColumn())
-                    && tmp.getOpKey().equals(c.getOpKey())) {
+            Criterion condition = it.next();
+            if (condition.getFieldNode().getSqlColumn().equals(c.getFieldNode().getSqlColumn())
+                    && condition.getOpKey().equals(c.getOpKey())) {
                 it.remove();
             }
         }
@@ -255,8 +253,7 @@ public abstract class AbstractQueryParam<T> {
     }
 
     public boolean containsValueField(String field) {
-        Set<String> valueFields = getValueFields();
-        return valueFields.contains(field);
+        return getValueFields().contains(field);
     }
 
     public <V> FieldNode<T, V> field(String field) {
