@@ -42,16 +42,13 @@ public class Restrictions<E> extends EntityOpt<E> {
      * [a,b] under "and" and [c] under "or".
      */
     private Restriction<E> restriction(String type) {
-        Restriction<E> r = null;
+        Restriction<E> r = restrictionList.isEmpty() ? null : restrictionList.get(restrictionList.size() - 1);
         // Consecutive calls with the same relation share one "and"-joined group; a change of
         // relation, a group joined by "or", or an empty list starts a new group joined by "and".
-        if (restrictionList.isEmpty() || !restrictionList.get(restrictionList.size() - 1).getRelation().equals(type)
-                || !"and".equals(restrictionList.get(restrictionList.size() - 1).getCriterionRelation())) {
+        if (r == null || !r.getRelation().equals(type) || !"and".equals(r.getCriterionRelation())) {
             r = new Restriction<E>(type, new ArrayList<Criterion<E, ?>>());
             r.setCriterionRelation("and");
             restrictionList.add(r);
-        } else {
-            r = restrictionList.get(restrictionList.size() - 1);
         }
         return r;
     }
